@@ -108,7 +108,6 @@ public class Wristband {
 		}
 		read.setValue(value);
 		app.onCharacteristicChanged(gatt, read, value);
-		app.onCharacteristicChanged(gatt, read);
 		return true;
 	}
 
