@@ -7,7 +7,6 @@ package standin;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
-import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,7 +20,7 @@ public class Camera2Capture extends ShadowCameraCaptureSessionImpl {
 	@Implementation
 	protected int capture(final CaptureRequest request,
 			final CameraCaptureSession.CaptureCallback callback, Handler handler) {
-		(handler != null ? handler : new Handler(Looper.myLooper())).post(
+		handler.post(
 				() -> callback.onCaptureCompleted(session, request, null));
 		return 1;
 	}

@@ -12,6 +12,8 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -32,6 +34,8 @@ public class Camera2BasicFragment extends Fragment {
 	private Surface mSurface;
 	private CameraDevice mCameraDevice;
 	private CameraCaptureSession mCaptureSession;
+	/** The camera's callbacks come on the main thread. */
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public static Camera2BasicFragment newInstance() {
 		return new Camera2BasicFragment();
@@ -82,7 +86,7 @@ public class Camera2BasicFragment extends Fragment {
 				Integer facing = manager.getCameraCharacteristics(id).get(
 						CameraCharacteristics.LENS_FACING);
 				if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
-					manager.openCamera(id, mStateCallback, null);
+					manager.openCamera(id, mStateCallback, mHandler);
 					return;
 				}
 			}
@@ -106,7 +110,7 @@ public class Camera2BasicFragment extends Fragment {
 							}
 							mCaptureSession = session;
 							try {
-								session.setRepeatingRequest(builder.build(), null, null);
+								session.setRepeatingRequest(builder.build(), null, mHandler);
 							} catch (CameraAccessException e) {
 								e.printStackTrace();
 							}
@@ -115,7 +119,7 @@ public class Camera2BasicFragment extends Fragment {
 						@Override
 						public void onConfigureFailed(CameraCaptureSession session) {
 						}
-					}, null);
+					}, mHandler);
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
 		}
@@ -138,7 +142,7 @@ public class Camera2BasicFragment extends Fragment {
 						FileUtil.saveBitmap(bitmap);
 					}
 				}
-			}, null);
+			}, mHandler);
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
 		}
