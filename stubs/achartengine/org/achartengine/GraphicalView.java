@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.util.Map;
+
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -56,7 +58,7 @@ public class GraphicalView extends View {
 			}
 		}
 		paint.setColor(renderer.getLabelsColor());
-		for (java.util.Map.Entry<Double, String> label : renderer.getXTextLabels().entrySet()) {
+		for (Map.Entry<Double, String> label : renderer.getXTextLabels().entrySet()) {
 			canvas.drawText(label.getValue(), left + (float) (label.getKey() - range[0]) * scaleX,
 					getHeight() - 2, paint);
 		}

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.valmevik.camera.CameraInterface;
+import com.valmevik.dbhelper.DBHelper;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,29 +34,19 @@ public abstract class AppTestBase {
 
 	@Before
 	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { MainActivity.class,
-				com.valmevik.dbhelper.DBHelper.class, com.valmevik.camera.CameraInterface.class }) {
-			Object fresh = null;
-			for (Field f : c.getDeclaredFields()) {
-				int m = f.getModifiers();
-				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
-						&& f.getType() != int[].class) {
-					f.setAccessible(true);
-					f.set(null, fresh);
-				}
-			}
-		}
-		setStatic("uDeviceConnectedFlag", false);
-		setStatic("g_camera", false);
-		setStatic("hourFlag", false);
-		setStatic("hourPackNumber", 0);
-		setStatic("askSleepFlag", 0);
-		setStatic("askCount", 0);
-		setStatic("receiveSleepBuf", new com.valmevik.unit.SleepDataModel[142]);
+		setStatic(DBHelper.class, "instance", null);
+		setStatic(CameraInterface.class, "mCameraInterface", null);
+		setStatic(MainActivity.class, "mWriteCharacteristic", null);
+		setStatic(MainActivity.class, "uDeviceConnectedFlag", false);
+		setStatic(MainActivity.class, "g_camera", false);
+		setStatic(MainActivity.class, "hourFlag", false);
+		setStatic(MainActivity.class, "hourPackNumber", 0);
+		setStatic(MainActivity.class, "askSleepFlag", 0);
+		setStatic(MainActivity.class, "askCount", 0);
 	}
 
-	private static void setStatic(String name, Object value) throws Exception {
-		Field f = MainActivity.class.getDeclaredField(name);
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field f = owner.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
 	}
