@@ -46,15 +46,18 @@ public class GraphicalView extends View {
 			XYSeries series = dataset.getSeriesAt(s);
 			paint.setColor(renderer.getSeriesRendererAt(s).getColor());
 			paint.setStrokeWidth(renderer.getSeriesRendererAt(s).getLineWidth());
+			float lastX = 0;
+			float lastY = 0;
 			for (int i = 0; i < series.getItemCount(); i++) {
 				float x = left + (float) (series.getX(i) - range[0]) * scaleX;
 				float y = bottom - (float) (series.getY(i) - range[2]) * scaleY;
 				if (bars) {
 					canvas.drawRect(x, y, x + Math.max(1f, renderer.getBarWidth()), bottom, paint);
 				} else if (i > 0) {
-					canvas.drawLine(left + (float) (series.getX(i - 1) - range[0]) * scaleX,
-							bottom - (float) (series.getY(i - 1) - range[2]) * scaleY, x, y, paint);
+					canvas.drawLine(lastX, lastY, x, y, paint);
 				}
+				lastX = x;
+				lastY = y;
 			}
 		}
 		paint.setColor(renderer.getLabelsColor());

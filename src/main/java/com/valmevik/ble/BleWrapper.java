@@ -68,10 +68,14 @@ public class BleWrapper {
 		return mBluetoothAdapter != null;
 	}
 
+	/** Null until initialize has found the adapter, and while Bluetooth is off. */
+	private BluetoothLeScanner scanner() {
+		return mBluetoothAdapter == null ? null : mBluetoothAdapter.getBluetoothLeScanner();
+	}
+
 	/** Each device that the scan finds goes to uiDeviceFound. */
 	public void startScanning() {
-		BluetoothLeScanner scanner = mBluetoothAdapter == null ? null
-				: mBluetoothAdapter.getBluetoothLeScanner();
+		BluetoothLeScanner scanner = scanner();
 		if (scanner == null || mScanning) {
 			return;
 		}
@@ -81,8 +85,7 @@ public class BleWrapper {
 	}
 
 	public void stopScanning() {
-		BluetoothLeScanner scanner = mBluetoothAdapter == null ? null
-				: mBluetoothAdapter.getBluetoothLeScanner();
+		BluetoothLeScanner scanner = scanner();
 		if (scanner != null && mScanning) {
 			scanner.stopScan(mScanCallback);
 		}
