@@ -753,10 +753,10 @@ public class MainActivity extends Activity {
 			int value1 = Integer.parseInt(
 					String.format("%02x%02x", rxBuf[10], rxBuf[11]), 16);
 
-			// The start time is built by joining the two bytes as decimal text. For example 23 and
-			// 45 become "2345", which updateSleepView splits as 2345 / 100 = 23 hours and 2345 %
-			// 100 = 45 minutes. This value is also the primary key of the sleep table.
-			String userID = String.format("%d%d", rxBuf[7], rxBuf[8]);
+			// The start time is built by joining the hour and the two-digit minute as decimal text.
+			// For example 23 and 5 become "2305", which updateSleepView splits as 2305 / 100 = 23
+			// hours and 2305 % 100 = 5 minutes. This value is also the primary key of the sleep table.
+			String userID = String.format("%d%02d", rxBuf[7], rxBuf[8]);
 
 			SleepDataModel m = new SleepDataModel();
 			m.setUserid(Integer.valueOf(userID));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valmevik.dbhelper.DBHelper;
 import com.valmevik.unit.CustomRectView;
+import com.valmevik.unit.SleepDataModel;
 import com.valmevik.unit.StepDataModel;
 
 import java.util.ArrayList;
@@ -160,16 +161,26 @@ public class StepTest extends AppTestBase {
 		idle();
 		band.notify(bytes(frame(0x21, yy, mm, dd, 0, 45, 1, 0x01, 0x2c)));
 		idle();
+		// a start minute below 10 keeps both digits, apart from 02:30
+		band.notify(bytes(frame(0x21, yy, mm, dd, 23, 0, 1, 0, 40)));
+		idle();
+		band.notify(bytes(frame(0x21, yy, mm, dd, 2, 30, 1, 0, 30)));
+		idle();
 		band.notify(bytes(frame(0x23)));
 		idle();
-		assertEquals(2, DBHelper.getInstance().fetchSleepAllRecord(
-				String.format("table%d%d%d", yy, mm, dd)).length);
-		assertEquals(2, views(app.rl, CustomRectView.class).size());
+		List<Integer> keys = new ArrayList<Integer>();
+		for (SleepDataModel m : DBHelper.getInstance().fetchSleepAllRecord(
+				String.format("table%d%d%d", yy, mm, dd))) {
+			keys.add(m.getUserid());
+		}
+		assertTrue(keys.containsAll(List.of(2345, 45, 2300, 230)));
+		assertEquals(4, keys.size());
+		assertEquals(4, views(app.rl, CustomRectView.class).size());
 		List<String> labels = new ArrayList<String>();
 		for (TextView label : views(app.rl, TextView.class)) {
 			labels.add(label.getText().toString());
 		}
-		assertTrue(labels.containsAll(List.of("23:45", "60", "00:45", "300")));
+		assertTrue(labels.containsAll(List.of("23:45", "60", "00:45", "300", "23:00", "02:30")));
 	}
 
 	@Test
