@@ -1910,7 +1910,7 @@ public class MainActivity extends Activity {
 				rl.addView(v);
 
 				lb1 = new TextView(MainActivity.this);
-				lb1.setText(String.format("%d:%d", timeStart[i] / 100,
+				lb1.setText(String.format("%02d:%02d", timeStart[i] / 100,
 						timeStart[i] % 100));
 				lb1.setTextSize(customTextSize);
 				lb1.setTextColor(Color.WHITE);

@@ -181,6 +181,14 @@ public class StepTest extends AppTestBase {
 			labels.add(label.getText().toString());
 		}
 		assertTrue(labels.containsAll(List.of("23:45", "60", "00:45", "300", "23:00", "02:30")));
+		// reopening the step tab lays the stored records out again, with the same labels
+		tab(R.id.button1);
+		tab(R.id.button2);
+		labels.clear();
+		for (TextView label : views(app.rl, TextView.class)) {
+			labels.add(label.getText().toString());
+		}
+		assertTrue(labels.containsAll(List.of("23:00", "02:30")));
 	}
 
 	@Test
