@@ -47,6 +47,15 @@ public class StepTest extends AppTestBase {
 		}
 	}
 
+	/** The texts of the sleep panel's start and length labels. */
+	private List<String> sleepLabels() {
+		List<String> labels = new ArrayList<String>();
+		for (TextView label : views(app.rl, TextView.class)) {
+			labels.add(label.getText().toString());
+		}
+		return labels;
+	}
+
 	/** The 0x13 hour frame in its three notifications: hour h has 100 * h steps. */
 	private void sendHours() {
 		int[] f = new int[59];
@@ -176,19 +185,11 @@ public class StepTest extends AppTestBase {
 		assertTrue(keys.containsAll(List.of(2345, 45, 2300, 230)));
 		assertEquals(4, keys.size());
 		assertEquals(4, views(app.rl, CustomRectView.class).size());
-		List<String> labels = new ArrayList<String>();
-		for (TextView label : views(app.rl, TextView.class)) {
-			labels.add(label.getText().toString());
-		}
-		assertTrue(labels.containsAll(List.of("23:45", "60", "00:45", "300", "23:00", "02:30")));
+		assertTrue(sleepLabels().containsAll(List.of("23:45", "60", "00:45", "300", "23:00", "02:30")));
 		// reopening the step tab lays the stored records out again, with the same labels
 		tab(R.id.button1);
 		tab(R.id.button2);
-		labels.clear();
-		for (TextView label : views(app.rl, TextView.class)) {
-			labels.add(label.getText().toString());
-		}
-		assertTrue(labels.containsAll(List.of("23:00", "02:30")));
+		assertTrue(sleepLabels().containsAll(List.of("23:00", "02:30")));
 	}
 
 	@Test
