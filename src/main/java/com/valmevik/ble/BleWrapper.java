@@ -101,6 +101,17 @@ public class BleWrapper {
 		return mBluetoothGatt != null;
 	}
 
+	/**
+	 * Closes the link, if any, without a disconnected callback; a later connect starts a new one.
+	 */
+	public void close() {
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+			mBluetoothGatt = null;
+		}
+		mConnected = false;
+	}
+
 	public boolean isConnected() {
 		return mConnected;
 	}

@@ -37,8 +37,7 @@ public class FileUtil {
         File jpegFile = new File(fileFolder, jpegName);
         i32ImageIndex++;
         Log.i(TAG,"saveBitmap:jpegName = " + jpegFile);
-        try {
-            FileOutputStream fout = new FileOutputStream(jpegFile);
+        try (FileOutputStream fout = new FileOutputStream(jpegFile)) {
             BufferedOutputStream bos = new BufferedOutputStream(fout);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();

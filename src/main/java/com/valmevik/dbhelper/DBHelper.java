@@ -92,6 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					isExits = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,6 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					model.setSleeplength(cursor.getInt(cursor.getColumnIndex("sleeplength")));
 					record[index++] = model;
 				}
+				cursor.close();
 				// The next getReadableDatabase or getWritableDatabase call reopens the database
 				// closed here.
 				base.close();
@@ -138,6 +140,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					isExits = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,6 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					model.setCal(cursor.getInt(cursor.getColumnIndex("cal")));
 					record[index++] = model;
 				}
+				cursor.close();
 				base.close();
 				return record;
 			} catch (Exception e) {
@@ -180,6 +184,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					isExits = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,6 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				String sql = "select * from "+ tableName + " where myid=?";
 				Cursor cursor = base.rawQuery(sql, new String[] { id });
 				recordCount = cursor.getCount();
+				cursor.close();
 				base.close();
 				return recordCount;
 			} catch (Exception e) {
@@ -214,6 +220,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					isExits = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -221,6 +228,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			try {
 				Cursor cursor = base.query(tableName, new String[]{"userid", "sleepstate", "sleeplength"}, "userid=?", new String[]{uId}, null, null, null);
 				recordCount = cursor.getCount();
+				cursor.close();
 				base.close();
 				return recordCount;
 			} catch (Exception e) {

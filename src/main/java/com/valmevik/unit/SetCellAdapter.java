@@ -98,15 +98,14 @@ public class SetCellAdapter extends BaseAdapter {
 			}
 		});
 		// Only row 3 gets a white background, orange text and a visible title. Other buttons show
-		// just their drawable.
+		// just their drawable, and a recycled view drops the title that row 3 gave it.
 		if(position == 3){
-			// get(3) needs at least four holders to have been inflated.
-			if(mCellModels.size() >= 4){
-				mCellModels.get(position).button.setBackgroundColor(Color.WHITE);
-				mCellModels.get(position).button.setTextColor(Color.rgb(246, 146, 30));
-				mCellModels.get(position).button.setText(mButtonTitles.get(position));
-			}
-		}  
+			model.button.setBackgroundColor(Color.WHITE);
+			model.button.setTextColor(Color.rgb(246, 146, 30));
+			model.button.setText(mButtonTitles.get(position));
+		} else {
+			model.button.setText("");
+		}
 		return convertView;
 	}
 }

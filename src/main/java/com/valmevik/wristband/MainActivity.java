@@ -105,8 +105,8 @@ public class MainActivity extends Activity {
 
 	public List<String> listDevices = null;
 	/**
-	 * This is the shared receive buffer for one frame. Parsing code and the handler both read it,
-	 * so it holds only the most recent frame.
+	 * This is the shared receive buffer for one frame, read by the parsing code. It holds only the
+	 * most recent frame, so the handler is given its own copy of a sleep record.
 	 */
 	public static int[] rxBuf = new int[64];
 	public static boolean uDeviceConnectedFlag = false;
@@ -513,11 +513,10 @@ public class MainActivity extends Activity {
 								break;
 
 							case 0x21:
-								// The handler reads rxBuf only when this message is processed, not
-								// when it is sent. The 0x21 record must therefore still be in
-								// rxBuf at that point.
-								mHandler.obtainMessage(UPDATE_SLEEP_GRAPHICALVIEW)
-										.sendToTarget();
+								// The handler runs later, after further frames may have replaced
+								// rxBuf, so it is given a copy of this 0x21 record.
+								mHandler.obtainMessage(UPDATE_SLEEP_GRAPHICALVIEW,
+										rxBuf.clone()).sendToTarget();
 								break;
 
 							case 0x22:
@@ -706,13 +705,14 @@ public class MainActivity extends Activity {
 				stepCaloriesValue.setText(String.format("%d", backCal));
 			}
 
-			// There is one table per day, named "step" followed by the unpadded year, month and
-			// day bytes. updateView looks tables up with yearIndex % 100, so the year byte from
-			// the device must use the same two-digit form to be found again. Each row is keyed by
+			// There is one table per day, named "step" followed by the year byte and the two-digit
+			// month and day, so that January 12 and November 2 keep apart. updateView looks tables
+			// up with yearIndex % 100, so the year byte from the device must use the same two-digit
+			// form to be found again. Each row is keyed by
 			// hour 0 to 23 and updated in place if present. The whole-day calorie value is written
 			// into every row.
 			for (int i = 0; i < 24; i++) {
-				String tableName = String.format("step%d%d%d",
+				String tableName = String.format("step%d%02d%02d",
 						this.receiveYear, this.receiveMonth, this.receiveDay);
 				String CREATE_TABLE_STEP = "create table if not exists "
 						+ tableName + "(myid integer primary key,"
@@ -750,21 +750,22 @@ public class MainActivity extends Activity {
 		} else if (msg.what == UPDATE_SLEEP_GRAPHICALVIEW) {
 			// Sleep record layout: bytes 4 to 6 are the date, 7 and 8 the start time, 9 the state,
 			// and 10 to 11 a big-endian length. For example 0x01, 0x2c gives a length of 300.
+			int[] record = (int[]) msg.obj;
 			int value1 = Integer.parseInt(
-					String.format("%02x%02x", rxBuf[10], rxBuf[11]), 16);
+					String.format("%02x%02x", record[10], record[11]), 16);
 
 			// The start time is built by joining the hour and the two-digit minute as decimal text.
 			// For example 23 and 5 become "2305", which updateSleepView splits as 2305 / 100 = 23
 			// hours and 2305 % 100 = 5 minutes. This value is also the primary key of the sleep table.
-			String userID = String.format("%d%02d", rxBuf[7], rxBuf[8]);
+			String userID = String.format("%d%02d", record[7], record[8]);
 
 			SleepDataModel m = new SleepDataModel();
 			m.setUserid(Integer.valueOf(userID));
-			m.setSleepstate(rxBuf[9]);
+			m.setSleepstate(record[9]);
 			m.setSleeplength(value1);
-			m.setYear(rxBuf[4]);
-			m.setMonth(rxBuf[5]);
-			m.setDay(rxBuf[6]);
+			m.setYear(record[4]);
+			m.setMonth(record[5]);
+			m.setDay(record[6]);
 
 			// At most 142 records are buffered between resets of askCount. Further records are
 			// silently ignored until the next reset.
@@ -795,9 +796,10 @@ public class MainActivity extends Activity {
 					index++;
 				}
 
-				// Sleep tables are per day, named "table" plus unpadded year, month and day, keyed
-				// by the hhmm start. A record with the same start time overwrites the stored one.
-				String strTableName = String.format("table%d%d%d", m.getYear(),
+				// Sleep tables are per day, named "table" plus the year and the two-digit month and
+				// day, keyed by the hhmm start. A record with the same start time overwrites the
+				// stored one.
+				String strTableName = String.format("table%d%02d%02d", m.getYear(),
 						m.getMonth(), m.getDay());
 
 				// 创建用户表
@@ -959,6 +961,10 @@ public class MainActivity extends Activity {
 		// These receivers were registered in onCreate, so each is unregistered exactly once here.
 		unregisterReceiver(msgService);
 		unregisterReceiver(phoneService);
+
+		// The link is closed, so that a new instance scans for the band and links it again.
+		mBleWrapper.close();
+		uDeviceConnectedFlag = false;
 	}
 
 	/**
@@ -1210,7 +1216,7 @@ public class MainActivity extends Activity {
 				dateDouble[i] = (double) i;
 			}
 		} else {
-			String tableName = String.format("step%d%d%d", yearIndex % 100,
+			String tableName = String.format("step%d%02d%02d", yearIndex % 100,
 					monthIndex, dayIndex);
 			StepDataModel[] models = dbHelper.fetchStepAllRecord(tableName);
 			if (models != null && models.length > 0) {
@@ -1275,7 +1281,7 @@ public class MainActivity extends Activity {
 		SleepDataModel[] models;
 
 		if (currents == null) {
-			String strTableName = String.format("table%d%d%d",
+			String strTableName = String.format("table%d%02d%02d",
 					yearIndex1 % 100, monthIndex1, dayIndex1);
 
 			System.out.println("读取睡眠数据表名：" + strTableName);
@@ -1645,7 +1651,7 @@ public class MainActivity extends Activity {
 		dayEnd1 = dayEnd;
 
 		// This uses the same table naming as the save path in mHandlerMessage.
-		String tableName = String.format("step%d%d%d", yearIndex % 100,
+		String tableName = String.format("step%d%02d%02d", yearIndex % 100,
 				monthIndex, dayIndex);
 
 		double[] stepDouble = new double[24];
@@ -1799,7 +1805,7 @@ public class MainActivity extends Activity {
 		int[] timeStart, colorState, timeLength;
 
 		int startUserID = 1000000;
-		String strTableName = String.format("table%d%d%d", yearIndex1 % 100,
+		String strTableName = String.format("table%d%02d%02d", yearIndex1 % 100,
 				monthIndex1, dayIndex1);
 		SleepDataModel[] models1 = dbHelper.fetchSleepAllRecord(strTableName);
 
@@ -3242,10 +3248,7 @@ public class MainActivity extends Activity {
 		}
 
 		File file = new File(appDir_, "picViewName.png");
-		FileOutputStream fos = null;
-		try {
-
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			// PNG is lossless, so the quality argument of 90 has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 90, bos);

@@ -25,9 +25,9 @@ public class MyAccessibilityService extends AccessibilityService {
 
         int eventType = event.getEventType();
         System.out.println("事件类型编号:" + eventType);
-        String pgName = event.getPackageName().toString();
+        String pgName = String.valueOf(event.getPackageName());
         System.out.println("事件类型包名:" + pgName);
-        String className = event.getClassName().toString();
+        String className = String.valueOf(event.getClassName());
         System.out.println("事件类名:" + className);
 
         // 过滤掉多余事件

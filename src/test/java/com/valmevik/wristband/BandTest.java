@@ -49,6 +49,14 @@ public class BandTest extends AppTestBase {
 		assertTrue(band.connected() && band.notificationsOn());
 		assertEquals(R.drawable.set_connected, background(connect));
 		assertEquals("Connected Bluetooth Device!", ShadowToast.getTextOfLatestToast());
+
+		// a new instance, as after a rotation, links the band again and reaches it
+		controller.recreate();
+		idle();
+		app = (MainActivity) controller.get();
+		tab(R.id.button5);
+		views(app.generally, ImageButton.class).get(2).performClick();
+		assertEquals(frame(0x40), lastFrame());
 	}
 
 	@Test

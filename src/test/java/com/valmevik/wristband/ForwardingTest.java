@@ -161,6 +161,8 @@ public class ForwardingTest extends AppTestBase {
 				"com.skype.polaris", "no"));
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED,
 				"com.whatsapp", "no"));
+		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, null,
+				"no"));
 		assertEquals(before, band.frames().size());
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
 				"com.whatsapp", "yes"));

@@ -34,7 +34,7 @@ public class StepTest extends AppTestBase {
 
 	/** Stores a day's 24 hours as the app does, each hour with the given steps. */
 	private static void storeDay(Calendar day, int steps) {
-		String table = String.format("step%d%d%d", day.get(Calendar.YEAR) % 100,
+		String table = String.format("step%d%02d%02d", day.get(Calendar.YEAR) % 100,
 				day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE));
 		DBHelper db = DBHelper.getInstance();
 		db.userCreateTable("create table if not exists " + table
@@ -56,20 +56,20 @@ public class StepTest extends AppTestBase {
 		return labels;
 	}
 
-	/** The 0x13 hour frame in its three notifications: hour h has 100 * h steps. */
-	private void sendHours() {
+	/** The day's 0x13 hour frame in its three notifications: hour h has perHour * h steps. */
+	private void sendHours(int month, int day, int perHour) {
 		int[] f = new int[59];
 		f[0] = 0xaa;
 		f[2] = 58;
 		f[3] = 0x13;
 		f[4] = yy;
-		f[5] = mm;
-		f[6] = dd;
+		f[5] = month;
+		f[6] = day;
 		f[8] = 27600 >> 8;
 		f[9] = 27600 & 0xff;
 		for (int h = 0; h < 24; h++) {
-			f[10 + 2 * h] = (100 * h) >> 8;
-			f[11 + 2 * h] = (100 * h) & 0xff;
+			f[10 + 2 * h] = (perHour * h) >> 8;
+			f[11 + 2 * h] = (perHour * h) & 0xff;
 		}
 		int[][] parts = { new int[20], new int[20], new int[19] };
 		for (int i = 0; i < 59; i++) {
@@ -146,10 +146,10 @@ public class StepTest extends AppTestBase {
 		prefs().edit().putString("weight", "70kg").putString("stepdistance", "70cm").commit();
 		start();
 		tab(R.id.button2);
-		sendHours();
+		sendHours(mm, dd, 100);
 		assertEquals(27600, prefs().getInt("totalstep", 0));
 		StepDataModel[] hours = DBHelper.getInstance().fetchStepAllRecord(
-				String.format("step%d%d%d", yy, mm, dd));
+				String.format("step%d%02d%02d", yy, mm, dd));
 		assertEquals(24, hours.length);
 		assertEquals(2300, hours[23].getStep());
 		assertEquals(1401, hours[0].getCal());
@@ -166,20 +166,17 @@ public class StepTest extends AppTestBase {
 	public void sleepRecordsAreStoredAndTheShownDayDrawnAsBars() throws Exception {
 		start();
 		tab(R.id.button2);
+		// the records come in quick succession, before the app handles the first one
 		band.notify(bytes(frame(0x21, yy, mm, dd, 23, 45, 2, 0, 60)));
-		idle();
 		band.notify(bytes(frame(0x21, yy, mm, dd, 0, 45, 1, 0x01, 0x2c)));
-		idle();
 		// a start minute below 10 keeps both digits, apart from 02:30
 		band.notify(bytes(frame(0x21, yy, mm, dd, 23, 0, 1, 0, 40)));
-		idle();
 		band.notify(bytes(frame(0x21, yy, mm, dd, 2, 30, 1, 0, 30)));
-		idle();
 		band.notify(bytes(frame(0x23)));
 		idle();
 		List<Integer> keys = new ArrayList<Integer>();
 		for (SleepDataModel m : DBHelper.getInstance().fetchSleepAllRecord(
-				String.format("table%d%d%d", yy, mm, dd))) {
+				String.format("table%d%02d%02d", yy, mm, dd))) {
 			keys.add(m.getUserid());
 		}
 		assertTrue(keys.containsAll(List.of(2345, 45, 2300, 230)));
@@ -190,6 +187,23 @@ public class StepTest extends AppTestBase {
 		tab(R.id.button1);
 		tab(R.id.button2);
 		assertTrue(sleepLabels().containsAll(List.of("23:00", "02:30")));
+	}
+
+	@Test
+	public void januaryTwelfthAndNovemberSecondKeepTheirOwnStepsAndSleep() throws Exception {
+		start();
+		tab(R.id.button2);
+		sendHours(1, 12, 100);
+		sendHours(11, 2, 10);
+		band.notify(bytes(frame(0x21, yy, 1, 12, 23, 0, 1, 0, 40)));
+		band.notify(bytes(frame(0x21, yy, 11, 2, 22, 0, 1, 0, 30)));
+		band.notify(bytes(frame(0x23)));
+		idle();
+		DBHelper db = DBHelper.getInstance();
+		assertEquals(2300, db.fetchStepAllRecord(String.format("step%d0112", yy))[23].getStep());
+		assertEquals(230, db.fetchStepAllRecord(String.format("step%d1102", yy))[23].getStep());
+		assertEquals(2300, db.fetchSleepAllRecord(String.format("table%d0112", yy))[0].getUserid());
+		assertEquals(2200, db.fetchSleepAllRecord(String.format("table%d1102", yy))[0].getUserid());
 	}
 
 	@Test

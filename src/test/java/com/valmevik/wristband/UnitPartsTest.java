@@ -71,6 +71,12 @@ public class UnitPartsTest extends AppTestBase {
 		assertEquals("go D", styled.getText().toString());
 		assertEquals(Color.rgb(246, 146, 30), styled.getCurrentTextColor());
 		assertEquals("", ((Button) rows[2].findViewById(R.id.setButton)).getText().toString());
+		// a recycled view takes row 3's styling, and loses its title when it shows another row
+		Button recycled = rows[0].findViewById(R.id.setButton);
+		adapter.getView(3, rows[0], null);
+		assertEquals("go D", recycled.getText().toString());
+		adapter.getView(0, rows[0], null);
+		assertEquals("", recycled.getText().toString());
 	}
 
 	@Test
