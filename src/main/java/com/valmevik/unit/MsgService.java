@@ -70,7 +70,7 @@ public class MsgService extends BroadcastReceiver{
 			        //Data:
 			        for(s = 5;s < j + 5;s++)
 			        {
-			        	sendBuf[s] = (int)(subBytes[s - 5] & 255);
+			        	sendBuf[s] = subBytes[s - 5] & 255;
 			        }
 			        sendBuf[j + 5] = 0;
 			        //CheckSum:

@@ -75,7 +75,7 @@ public class NotificationMonitor extends NotificationListenerService{
             //Data:
             for(int s = 5;s < j + 5;s++)
             {
-            	sendBuf[s] = (int)(subBytes[s - 5] & 255);
+            	sendBuf[s] = subBytes[s - 5] & 255;
             }
             sendBuf[j + 5] = 0;
             //CheckSum:

@@ -680,9 +680,9 @@ public class MainActivity extends Activity {
 		// This rounds half up using the first decimal. For example 435.12 gives tmp1 4351, tmp2 1,
 		// and backCal 435.
 		if (tmp2 < 5) {
-			backCal = (int) (tmp1 / 10);
+			backCal = tmp1 / 10;
 		} else {
-			backCal = (int) (tmp1 / 10) + 1;
+			backCal = tmp1 / 10 + 1;
 		}
 	}
 
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity {
 		if (flag) {
 			for (int i = 0; i < 24; i++) {
 				stepDouble[i] = mHourSteps[i];
-				dateDouble[i] = (double) i;
+				dateDouble[i] = i;
 			}
 		} else {
 			String tableName = String.format("step%d%02d%02d", yearIndex % 100,
@@ -1224,15 +1224,15 @@ public class MainActivity extends Activity {
 					int myid = tmp.getMyid();
 					// myid is used directly as an array index, so stored rows must keep ids 0 to
 					// 23.
-					stepDouble[myid] = (double) tmp.getStep();
-					dateDouble[myid] = (double) myid;
+					stepDouble[myid] = tmp.getStep();
+					dateDouble[myid] = myid;
 				}
 			} else {
 				this.requestMcuSteps();
 
 				for (int i = 0; i < 24; i++) {
 					stepDouble[i] = 0;
-					dateDouble[i] = (double) i;
+					dateDouble[i] = i;
 				}
 			}
 		}
@@ -1451,11 +1451,11 @@ public class MainActivity extends Activity {
 		width = generally.getWidth();
 		int height = generally.getHeight();
 
-		int height1 = (int) (height / 12);
-		int heightStep = (int) (height1 * 7);
-		int heightRow = (int) (heightStep / 18);
-		heightDetail = (int) (height1 * 5);
-		heightDetailRow = (int) (heightDetail / 15);
+		int height1 = height / 12;
+		int heightStep = height1 * 7;
+		int heightRow = heightStep / 18;
+		heightDetail = height1 * 5;
+		heightDetailRow = heightDetail / 15;
 
 		// This centers a block 17 rows tall vertically in the summary panel, leaving a 20 px
 		// margin at the bottom.
@@ -1534,7 +1534,7 @@ public class MainActivity extends Activity {
 		stepTimeValue.setTextColor(Color.rgb(0xf6, 0x93, 0x1e));
 		stepTimeValue.setTextSize(txtFont);
 		Unit.setRLFrame(stepTimeValue, 0, (int) (heightRow * 6.5 + y),
-				(int) (width / 2), heightRow * 2);
+				width / 2, heightRow * 2);
 		backStepView.addView(stepTimeValue);
 
 		String hp = preferences.getString("highpressure", "0") + "/"
@@ -1545,8 +1545,8 @@ public class MainActivity extends Activity {
 		pressure.setGravity(Gravity.CENTER);
 		pressure.setTextColor(Color.rgb(0xf6, 0x93, 0x1e));
 		pressure.setTextSize(txtFont);
-		Unit.setRLFrame(pressure, (int) (width / 2), (int) (heightRow * 6.5 + y),
-				(int) (width / 2), heightRow * 2);
+		Unit.setRLFrame(pressure, width / 2, (int) (heightRow * 6.5 + y),
+				width / 2, heightRow * 2);
 		backStepView.addView(pressure);
 
 		stepCaloriesValue = new TextView(MainActivity.this);
@@ -1555,7 +1555,7 @@ public class MainActivity extends Activity {
 		stepCaloriesValue.setGravity(Gravity.CENTER);
 		stepCaloriesValue.setTextSize(txtFont);
 		Unit.setRLFrame(stepCaloriesValue, 0, (int) (heightRow * 15.0 + y),
-				(int) (width / 2), heightRow * 2);
+				width / 2, heightRow * 2);
 		backStepView.addView(stepCaloriesValue);
 
 		scrollBackRL.addView(backStepView);
@@ -1572,8 +1572,8 @@ public class MainActivity extends Activity {
 		heart.setGravity(Gravity.CENTER);
 		heart.setTextColor(Color.rgb(0xf6, 0x93, 0x1e));
 		heart.setTextSize(txtFont);
-		Unit.setRLFrame(heart, (int) (width / 2), (int) (heightRow * 15.0 + y),
-				(int) (width / 2), heightRow * 2);
+		Unit.setRLFrame(heart, width / 2, (int) (heightRow * 15.0 + y),
+				width / 2, heightRow * 2);
 		backStepView.addView(heart);
 
 		// StepView中的小时步数
@@ -1662,13 +1662,13 @@ public class MainActivity extends Activity {
 		if (models != null && models.length > 0) {
 			for (StepDataModel tmp : models) {
 				int myid = tmp.getMyid();
-				stepDouble[myid] = (double) tmp.getStep();
-				dateDouble[myid] = (double) myid;
+				stepDouble[myid] = tmp.getStep();
+				dateDouble[myid] = myid;
 			}
 		} else {
 			for (int i = 0; i < 24; i++) {
 				stepDouble[i] = 0;
-				dateDouble[i] = (double) i;
+				dateDouble[i] = i;
 			}
 		}
 
@@ -2222,8 +2222,8 @@ public class MainActivity extends Activity {
 	private void initPersonInfoView() {
 		int width = this.generally.getWidth();
 		int height = this.generally.getHeight();
-		int heightRow = (int) (height / 10);
-		int widthCol = (int) (width / 6);
+		int heightRow = height / 10;
+		int widthCol = width / 6;
 
 		float rowScale = 1.0f;
 
@@ -2265,7 +2265,7 @@ public class MainActivity extends Activity {
 				lineView0,
 				widthCol,
 				(float) (heightRow * 2.5),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView0.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView0);
@@ -2275,7 +2275,7 @@ public class MainActivity extends Activity {
 				namePic,
 				0f,
 				(float) (heightRow * 2.5 + 1),
-				(float) widthCol,
+				widthCol,
 				heightRow * rowScale);
 
 		namePic.setImageResource(R.drawable.name);
@@ -2287,7 +2287,7 @@ public class MainActivity extends Activity {
 				nameLb,
 				widthCol,
 				(float) (heightRow * 2.5 + 1),
-				(float) (widthCol * 2),
+				widthCol * 2,
 				heightRow * rowScale);
 
 		nameLb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2301,9 +2301,9 @@ public class MainActivity extends Activity {
 		setPersonButton(nameBtn, namebtnlb, "1", personButtonOnClickListener);
 		Unit.setRLFrame(
 				nameBtn,
-				(float) (widthCol * 3),
+				widthCol * 3,
 				(float) (heightRow * 2.5 + 1),
-				(float) (widthCol * 3),
+				widthCol * 3,
 				heightRow * rowScale);
 		generally.addView(nameBtn);
 
@@ -2311,9 +2311,9 @@ public class MainActivity extends Activity {
 
 		Unit.setRLFrame(
 				lineView1,
-				(float) widthCol,
+				widthCol,
 				(float) (heightRow * (2.5 + rowScale) + 1),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView1.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView1);
@@ -2323,7 +2323,7 @@ public class MainActivity extends Activity {
 				genderPic,
 				0f,
 				(float) (heightRow * 3.5 + 2),
-				(float) widthCol,
+				widthCol,
 				heightRow * rowScale);
 
 		genderPic.setImageResource(R.drawable.gender);
@@ -2333,9 +2333,9 @@ public class MainActivity extends Activity {
 		setPersonTextView(genderLb, getString(R.string.info_gender));
 		Unit.setRLFrame(
 				genderLb,
-				(float) widthCol,
+				widthCol,
 				(float) (heightRow * 3.5 + 2),
-				(float) (widthCol * 2),
+				widthCol * 2,
 				heightRow * rowScale);
 
 		genderLb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2344,10 +2344,10 @@ public class MainActivity extends Activity {
 		male = new ImageButton(MainActivity.this);
 		Unit.setRLFrame(
 				male,
-				(float) (widthCol * 3 + widthCol * 3 / 2 - heightRow * rowScale),
+				widthCol * 3 + widthCol * 3 / 2 - heightRow * rowScale,
 				(float) (heightRow * 3.5 + 2 + 5),
-				(float) (heightRow * rowScale),
-				(float) (heightRow * rowScale - 10)
+				heightRow * rowScale,
+				heightRow * rowScale - 10
 		);
 		male.getBackground().setAlpha(0);
 		male.setImageResource(R.drawable.male_imagebutton);
@@ -2358,10 +2358,10 @@ public class MainActivity extends Activity {
 		female = new ImageButton(MainActivity.this);
 		Unit.setRLFrame(
 				female,
-				(float) (widthCol * 3 + widthCol * 3 / 2),
+				widthCol * 3 + widthCol * 3 / 2,
 				(float) (heightRow * 3.5 + 2 + 5),
-				(float) (heightRow * rowScale),
-				(float) (heightRow * rowScale - 10)
+				heightRow * rowScale,
+				heightRow * rowScale - 10
 		);
 		female.getBackground().setAlpha(0);
 		female.setImageResource(R.drawable.female_imagebutton);
@@ -2381,9 +2381,9 @@ public class MainActivity extends Activity {
 
 		Unit.setRLFrame(
 				lineView2,
-				(float) (widthCol),
+				widthCol,
 				(float) (heightRow * 4.5 + 2),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView2.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView2);
@@ -2393,7 +2393,7 @@ public class MainActivity extends Activity {
 				weightPic,
 				0f,
 				(float) (heightRow * 4.5 + 3),
-				(float) widthCol,
+				widthCol,
 				heightRow * rowScale);
 
 		weightPic.setImageResource(R.drawable.weight);
@@ -2403,9 +2403,9 @@ public class MainActivity extends Activity {
 		setPersonTextView(weightLb, getString(R.string.info_weight));
 		Unit.setRLFrame(
 				weightLb,
-				(float) widthCol,
+				widthCol,
 				(float) (heightRow * 4.5 + 3),
-				(float) (widthCol * 2),
+				widthCol * 2,
 				heightRow * rowScale);
 
 		weightLb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2419,9 +2419,9 @@ public class MainActivity extends Activity {
 		setPersonButton(weightBtn, weightbtnlb, "3", personButtonOnClickListener);
 		Unit.setRLFrame(
 				weightBtn,
-				(float) (widthCol * 3),
+				widthCol * 3,
 				(float) (heightRow * 4.5 + 3),
-				(float) (widthCol * 3),
+				widthCol * 3,
 				heightRow * rowScale);
 
 		generally.addView(weightBtn);
@@ -2430,9 +2430,9 @@ public class MainActivity extends Activity {
 
 		Unit.setRLFrame(
 				lineView3,
-				(float) (widthCol),
+				widthCol,
 				(float) (heightRow * 5.5 + 3),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView3.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView3);
@@ -2442,7 +2442,7 @@ public class MainActivity extends Activity {
 				heightPic,
 				0f,
 				(float) (heightRow * 5.5 + 4),
-				(float) widthCol,
+				widthCol,
 				heightRow * rowScale);
 
 		heightPic.setImageResource(R.drawable.height);
@@ -2452,9 +2452,9 @@ public class MainActivity extends Activity {
 		setPersonTextView(heightLb, getString(R.string.info_height));
 		Unit.setRLFrame(
 				heightLb,
-				(float) widthCol,
+				widthCol,
 				(float) (heightRow * 5.5 + 4),
-				(float) (widthCol * 2),
+				widthCol * 2,
 				heightRow * rowScale);
 
 		heightLb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2468,9 +2468,9 @@ public class MainActivity extends Activity {
 		setPersonButton(heightBtn, heightbtnlb, "4", personButtonOnClickListener);
 		Unit.setRLFrame(
 				heightBtn,
-				(float) (widthCol * 3),
+				widthCol * 3,
 				(float) (heightRow * 5.5 + 4),
-				(float) (widthCol * 3),
+				widthCol * 3,
 				heightRow * rowScale);
 		generally.addView(heightBtn);
 
@@ -2478,9 +2478,9 @@ public class MainActivity extends Activity {
 
 		Unit.setRLFrame(
 				lineView4,
-				(float) (widthCol),
+				widthCol,
 				(float) (heightRow * 6.5 + 4),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView4.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView4);
@@ -2490,7 +2490,7 @@ public class MainActivity extends Activity {
 				disPic,
 				0f,
 				(float) (heightRow * 6.5 + 5),
-				(float) widthCol,
+				widthCol,
 				heightRow * rowScale);
 		disPic.setImageResource(R.drawable.distance);
 		generally.addView(disPic);
@@ -2499,9 +2499,9 @@ public class MainActivity extends Activity {
 		setPersonTextView(disLb, getString(R.string.info_distance));
 		Unit.setRLFrame(
 				disLb,
-				(float) widthCol,
+				widthCol,
 				(float) (heightRow * 6.5 + 5),
-				(float) (widthCol * 2),
+				widthCol * 2,
 				heightRow * rowScale);
 
 		disLb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2515,9 +2515,9 @@ public class MainActivity extends Activity {
 		setPersonButton(disBtn, disbtnlb, "5", personButtonOnClickListener);
 		Unit.setRLFrame(
 				disBtn,
-				(float) (widthCol * 3),
+				widthCol * 3,
 				(float) (heightRow * 6.5 + 5),
-				(float) (widthCol * 3),
+				widthCol * 3,
 				heightRow * rowScale);
 		generally.addView(disBtn);
 
@@ -2525,9 +2525,9 @@ public class MainActivity extends Activity {
 
 		Unit.setRLFrame(
 				lineView5,
-				(float) (widthCol),
+				widthCol,
 				(float) (heightRow * 7.5 + 5),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView5.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView5);
@@ -2537,7 +2537,7 @@ public class MainActivity extends Activity {
 				targetPic,
 				0f,
 				(float) (heightRow * 7.5 + 6),
-				(float) widthCol,
+				widthCol,
 				heightRow * rowScale);
 		targetPic.setImageResource(R.drawable.target);
 		generally.addView(targetPic);
@@ -2546,9 +2546,9 @@ public class MainActivity extends Activity {
 		setPersonTextView(targetLb, getString(R.string.info_targetstep));
 		Unit.setRLFrame(
 				targetLb,
-				(float) widthCol,
+				widthCol,
 				(float) (heightRow * 7.5 + 6),
-				(float) (widthCol * 2),
+				widthCol * 2,
 				heightRow * rowScale);
 
 		targetLb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2562,9 +2562,9 @@ public class MainActivity extends Activity {
 		setPersonButton(targetBtn, targetbtnlb, "6", personButtonOnClickListener);
 		Unit.setRLFrame(
 				targetBtn,
-				(float) (widthCol * 3),
+				widthCol * 3,
 				(float) (heightRow * 7.5 + 6),
-				(float) (widthCol * 3),
+				widthCol * 3,
 				heightRow * rowScale);
 		generally.addView(targetBtn);
 
@@ -2572,9 +2572,9 @@ public class MainActivity extends Activity {
 
 		Unit.setRLFrame(
 				lineView6,
-				(float) (widthCol),
+				widthCol,
 				(float) (heightRow * 8.5 + 6),
-				(float) (width - widthCol),
+				width - widthCol,
 				1f);
 		lineView6.setBackgroundColor(Color.argb(0x80, 0x4f, 0x5f, 0x6f));
 		generally.addView(lineView6);
