@@ -56,7 +56,7 @@ public class FileUtil {
         sendBuf[3] = 0x41;
         sendBuf[4] = 0x00;
         // last byte is the checksum over bytes 1..3
-        for (int i = 1; i < 4; i++) {
+        for (int i = 1; i < sendBuf.length - 1; i++) {
             cmdCheckSum += sendBuf[i];
         }
         // Bytes 1..3 sum to 0x45 (69), so byte 4 is 256 - 69 = 187 (0xBB), and bytes 1..4 total

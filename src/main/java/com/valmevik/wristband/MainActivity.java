@@ -30,6 +30,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -430,7 +431,7 @@ public class MainActivity extends Activity {
 
 					// Clearing the whole buffer first makes bytes beyond a short packet read as 0
 					// rather than leftovers from the previous frame.
-					for (int i = 0; i < 64; i++) {
+					for (int i = 0; i < rxBuf.length; i++) {
 						rxBuf[i] = 0;
 					}
 
@@ -786,7 +787,7 @@ public class MainActivity extends Activity {
 			System.out.println("收到MCU所有睡眠数据指令，调用显示updateSleepView()");
 			// Only records whose month and day match the shown sleep day are drawn; the year is
 			// not compared. Every buffered record is stored, whatever its day.
-			SleepDataModel[] currentSleepArray = new SleepDataModel[142];
+			SleepDataModel[] currentSleepArray = new SleepDataModel[receiveSleepBuf.length];
 			int index = 0;
 			for (int i = 0; i < askCount; i++) {
 				SleepDataModel m = receiveSleepBuf[i];
@@ -876,7 +877,7 @@ public class MainActivity extends Activity {
 
 			// On API 23 and up, missing permissions are only reported with a toast; none are
 			// requested here.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					Unit.myToast(this, getString(R.string.chk_location));
 				}
@@ -2615,7 +2616,7 @@ public class MainActivity extends Activity {
 				Unit.showEditDialog(getmContext(),
 						getString(R.string.input_title),
 						getString(R.string.confirm),
-						getString(R.string.cancel), 1,
+						getString(R.string.cancel), InputType.TYPE_CLASS_TEXT,
 						new Unit.EditDialogListener() {
 							@Override
 							public void onReturn(String msg) {
@@ -2629,7 +2630,7 @@ public class MainActivity extends Activity {
 				Unit.showEditDialog(getmContext(),
 						getString(R.string.input_title),
 						getString(R.string.confirm),
-						getString(R.string.cancel), 2,
+						getString(R.string.cancel), InputType.TYPE_CLASS_NUMBER,
 						new Unit.EditDialogListener() {
 							@Override
 							public void onReturn(String msg) {
@@ -2642,7 +2643,7 @@ public class MainActivity extends Activity {
 				Unit.showEditDialog(getmContext(),
 						getString(R.string.input_title),
 						getString(R.string.confirm),
-						getString(R.string.cancel), 2,
+						getString(R.string.cancel), InputType.TYPE_CLASS_NUMBER,
 						new Unit.EditDialogListener() {
 							@Override
 							public void onReturn(String msg) {
@@ -2655,7 +2656,7 @@ public class MainActivity extends Activity {
 				Unit.showEditDialog(getmContext(),
 						getString(R.string.input_title),
 						getString(R.string.confirm),
-						getString(R.string.cancel), 2,
+						getString(R.string.cancel), InputType.TYPE_CLASS_NUMBER,
 						new Unit.EditDialogListener() {
 							@Override
 							public void onReturn(String msg) {
@@ -2668,7 +2669,7 @@ public class MainActivity extends Activity {
 				Unit.showEditDialog(getmContext(),
 						getString(R.string.input_title),
 						getString(R.string.confirm),
-						getString(R.string.cancel), 2,
+						getString(R.string.cancel), InputType.TYPE_CLASS_NUMBER,
 						new Unit.EditDialogListener() {
 							@Override
 							public void onReturn(String msg) {
@@ -3058,9 +3059,7 @@ public class MainActivity extends Activity {
 			int[] sendBuf = { 0xaa, 0x00, 0x04, 0x40, 0x00 };
 			int tmp = 0;
 
-			// The loop bound of 4 sums bytes 1 to 3, the same range as sendBuf.length - 1 in the
-			// other frames.
-			for (int i = 1; i < 4; i++) {
+			for (int i = 1; i < sendBuf.length - 1; i++) {
 				tmp += sendBuf[i];
 			}
 
@@ -3190,7 +3189,7 @@ public class MainActivity extends Activity {
 		// A cancelled Bluetooth enable request sends the user home and ends the process.
 		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
 			try {
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
 					startMain.addCategory(Intent.CATEGORY_HOME);
 					startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
