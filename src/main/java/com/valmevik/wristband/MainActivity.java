@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 	private PhoneService phoneService;
 
 	RelativeLayout backStepView;
-	RelativeLayout backHeartView;
+	RelativeLayout backSleepView;
 
 	RelativeLayout backHistoryView;
 	ImageButton saveButton;
@@ -180,8 +180,8 @@ public class MainActivity extends Activity {
 	Button nameBtn, heightBtn, weightBtn, disBtn, targetBtn;
 	ImageButton male, female;
 	ImageView picView;
-	TextView hlb1;
-	TextView titlelb1;
+	TextView sleepDateLabel;
+	TextView stepDateLabel;
 	TextView topTitleTextView;
 
 	/**
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 
 	HorizontalScrollView customBarScrollView;
 	LinearLayout customBarLL;
-	RelativeLayout rl;
+	RelativeLayout customBarRL;
 
 	/**
 	 * askSleepFlag limits sleep requests, and askCount is the number of records in
@@ -584,8 +584,8 @@ public class MainActivity extends Activity {
 	private View.OnClickListener tabbarOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String Tag = (String) v.getTag();
-			if(Tag.equals("1")){
+			String tag = (String) v.getTag();
+			if(tag.equals("1")){
 				topTitleTextView.setText(getString(R.string.info_title));
 				clearAllTabButtonSlected();
 				imageButton1.setSelected(true);
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
 				generally.removeAllViews();
 				
 				initPersonInfoView();
-			}else if(Tag.equals("2")){
+			}else if(tag.equals("2")){
 				topTitleTextView.setText(getString(R.string.step_title));
 				clearAllTabButtonSlected();
 				imageButton2.setSelected(true);
@@ -601,7 +601,7 @@ public class MainActivity extends Activity {
 				generally.removeAllViews();
 				
 				initStepView();
-			}else if(Tag.equals("3")){
+			}else if(tag.equals("3")){
 				topTitleTextView.setText(getString(R.string.noti_title));
 				clearAllTabButtonSlected();
 				imageButton3.setSelected(true);
@@ -609,14 +609,14 @@ public class MainActivity extends Activity {
 				generally.removeAllViews();
 				
 				initInfomationView();
-			}else if(Tag.equals("4")){
+			}else if(tag.equals("4")){
 				// The camera tab only launches CameraActivity; the tab selection and title stay
 				// unchanged.
 				g_camera = true;
 
 				Intent intent = new Intent(MainActivity.this, CameraActivity.class);
 				startActivity(intent);
-			}else if(Tag.equals("5")){
+			}else if(tag.equals("5")){
 				topTitleTextView.setText(getString(R.string.set_title));
 				clearAllTabButtonSlected();
 				imageButton5.setSelected(true);
@@ -752,7 +752,7 @@ public class MainActivity extends Activity {
 			// Sleep record layout: bytes 4 to 6 are the date, 7 and 8 the start time, 9 the state,
 			// and 10 to 11 a big-endian length. For example 0x01, 0x2c gives a length of 300.
 			int[] record = (int[]) msg.obj;
-			int value1 = Integer.parseInt(
+			int sleepLength = Integer.parseInt(
 					String.format("%02x%02x", record[10], record[11]), 16);
 
 			// The start time is built by joining the hour and the two-digit minute as decimal text.
@@ -763,7 +763,7 @@ public class MainActivity extends Activity {
 			SleepDataModel m = new SleepDataModel();
 			m.setUserid(Integer.valueOf(userID));
 			m.setSleepstate(record[9]);
-			m.setSleeplength(value1);
+			m.setSleeplength(sleepLength);
 			m.setYear(record[4]);
 			m.setMonth(record[5]);
 			m.setDay(record[6]);
@@ -1345,7 +1345,7 @@ public class MainActivity extends Activity {
 		// width of 1440 gives (1440 - 100) / 660 = 2.
 		int eachWidth = (width - 100) / 660;
 
-		rl.removeAllViews();
+		customBarRL.removeAllViews();
 
 		if (models != null && models.length > 0) {
 			// Rect(x,y,w,h)
@@ -1394,7 +1394,7 @@ public class MainActivity extends Activity {
 						+ String.format("%f", (heightDetail - heightDetailRow
 						* 4.5f - tmp[i]))
 						+ ",高度：" + tmp[i]);
-				rl.addView(v);
+				customBarRL.addView(v);
 
 				lb1 = new TextView(this);
 				lb1.setText(String.format("%02d:%02d", timeStart[i] / 100,
@@ -1408,7 +1408,7 @@ public class MainActivity extends Activity {
 						heightDetail - heightDetailRow * 4.5f - 50,
 						(barWidth < customLableWidth ? customLableWidth
 								: barWidth), 50);
-				rl.addView(lb1);
+				customBarRL.addView(lb1);
 
 				lb2 = new TextView(this);
 				lb2.setText(String.format("%d", timeLength[i]));
@@ -1422,7 +1422,7 @@ public class MainActivity extends Activity {
 						heightDetail - heightDetailRow * 4.5f - tmp[i] - 50,
 						(barWidth < customLableWidth ? customLableWidth
 								: barWidth), 45);
-				rl.addView(lb2);
+				customBarRL.addView(lb2);
 			}
 
 		}
@@ -1616,15 +1616,15 @@ public class MainActivity extends Activity {
 
 		backTitleView.addView(stepTitle);
 
-		titlelb1 = new TextView(MainActivity.this);
-		titlelb1.setTextSize(15);
-		titlelb1.setTextColor(Color.WHITE);
-		titlelb1.setGravity(Gravity.CENTER);
-		titlelb1.setBackgroundColor(Color.alpha(0));
-		Unit.setRLFrame(titlelb1, heightDetailRow * 3, 0, (width - 20)
+		stepDateLabel = new TextView(MainActivity.this);
+		stepDateLabel.setTextSize(15);
+		stepDateLabel.setTextColor(Color.WHITE);
+		stepDateLabel.setGravity(Gravity.CENTER);
+		stepDateLabel.setBackgroundColor(Color.alpha(0));
+		Unit.setRLFrame(stepDateLabel, heightDetailRow * 3, 0, (width - 20)
 				- heightDetailRow * 3 * 2, heightDetailRow * 3);
 
-		backTitleView.addView(titlelb1);
+		backTitleView.addView(stepDateLabel);
 
 		backHistoryView.addView(backTitleView);
 
@@ -1678,7 +1678,7 @@ public class MainActivity extends Activity {
 				maxNumber = tmp;
 		}
 
-		titlelb1.setText(String.format("%d-%02d-%02d", yearIndex, monthIndex,
+		stepDateLabel.setText(String.format("%d-%02d-%02d", yearIndex, monthIndex,
 				dayIndex));
 
 		mChartService = new ChartService(MainActivity.this, 23, (int) maxNumber);
@@ -1702,12 +1702,12 @@ public class MainActivity extends Activity {
 		requestMcuSteps();
 
 		// Sleep区域
-		backHeartView = new RelativeLayout(MainActivity.this);
+		backSleepView = new RelativeLayout(MainActivity.this);
 		// The sleep panel starts at y = height, which is about heightStep + heightDetail. It
 		// therefore sits below the step chart inside the scroll view.
-		Unit.setRLFrame(backHeartView, 10, height, width - 20,
+		Unit.setRLFrame(backSleepView, 10, height, width - 20,
 				heightDetail);
-		backHeartView.setBackgroundResource(R.drawable.graphbox);
+		backSleepView.setBackgroundResource(R.drawable.graphbox);
 
 		RelativeLayout hiBackTitleView = new RelativeLayout(MainActivity.this);
 		Unit.setRLFrame(hiBackTitleView, 0, 0, width, heightDetailRow * 3);
@@ -1731,28 +1731,28 @@ public class MainActivity extends Activity {
 
 		hiBackTitleView.addView(hirightButton);
 
-		TextView hiStepTitle = new TextView(MainActivity.this);
-		hiStepTitle.setText("Sleep");
-		hiStepTitle.setTextSize(15);
-		hiStepTitle.setTextColor(Color.WHITE);
-		hiStepTitle.setGravity(Gravity.CENTER_VERTICAL);
-		hiStepTitle.setBackgroundColor(Color.alpha(0));
-		Unit.setRLFrame(hiStepTitle, heightDetailRow * 3, 0, 150,
+		TextView hiSleepTitle = new TextView(MainActivity.this);
+		hiSleepTitle.setText("Sleep");
+		hiSleepTitle.setTextSize(15);
+		hiSleepTitle.setTextColor(Color.WHITE);
+		hiSleepTitle.setGravity(Gravity.CENTER_VERTICAL);
+		hiSleepTitle.setBackgroundColor(Color.alpha(0));
+		Unit.setRLFrame(hiSleepTitle, heightDetailRow * 3, 0, 150,
 				heightDetailRow * 3);
 
-		hiBackTitleView.addView(hiStepTitle);
+		hiBackTitleView.addView(hiSleepTitle);
 
-		hlb1 = new TextView(MainActivity.this);
-		hlb1.setTextSize(15);
-		hlb1.setTextColor(Color.WHITE);
-		hlb1.setGravity(Gravity.CENTER);
-		hlb1.setBackgroundColor(Color.alpha(0));
-		Unit.setRLFrame(hlb1, heightDetailRow * 3, 0, (width - 20)
+		sleepDateLabel = new TextView(MainActivity.this);
+		sleepDateLabel.setTextSize(15);
+		sleepDateLabel.setTextColor(Color.WHITE);
+		sleepDateLabel.setGravity(Gravity.CENTER);
+		sleepDateLabel.setBackgroundColor(Color.alpha(0));
+		Unit.setRLFrame(sleepDateLabel, heightDetailRow * 3, 0, (width - 20)
 				- heightDetailRow * 3 * 2, heightDetailRow * 3);
 
-		hiBackTitleView.addView(hlb1);
+		hiBackTitleView.addView(sleepDateLabel);
 
-		backHeartView.addView(hiBackTitleView);
+		backSleepView.addView(hiBackTitleView);
 
 		// 状态说明
 		Button btn1 = new Button(MainActivity.this);
@@ -1763,7 +1763,7 @@ public class MainActivity extends Activity {
 				(heightDetail - 30)
 						- ((heightDetailRow * 1.5f - 30) / 2f),
 				30, 30);
-		backHeartView.addView(btn1);
+		backSleepView.addView(btn1);
 
 		TextView lb1 = new TextView(MainActivity.this);
 		lb1.setText("Deep sleep");
@@ -1771,7 +1771,7 @@ public class MainActivity extends Activity {
 		lb1.setTextColor(Color.WHITE);
 		Unit.setRLFrame(lb1, 100, (heightDetail - heightDetailRow * 1.5f),
 				200, heightDetailRow * 1.5f);
-		backHeartView.addView(lb1);
+		backSleepView.addView(lb1);
 
 		Button btn2 = new Button(MainActivity.this);
 		btn2.setBackgroundColor(Color.rgb(0xc2, 0x79, 0xec));
@@ -1781,7 +1781,7 @@ public class MainActivity extends Activity {
 				(heightDetail - 30)
 						- ((heightDetailRow * 1.5f - 30) / 2f),
 				30, 30);
-		backHeartView.addView(btn2);
+		backSleepView.addView(btn2);
 
 		TextView lb2 = new TextView(MainActivity.this);
 		lb2.setText("Light sleep");
@@ -1789,7 +1789,7 @@ public class MainActivity extends Activity {
 		lb2.setTextColor(Color.WHITE);
 		Unit.setRLFrame(lb2, 350, (heightDetail - heightDetailRow * 1.5f),
 				200, heightDetailRow * 1.5f);
-		backHeartView.addView(lb2);
+		backSleepView.addView(lb2);
 
 		// 根据数据库查询并显示
 		Calendar calendar1 = Calendar.getInstance();
@@ -1847,7 +1847,7 @@ public class MainActivity extends Activity {
 		int startX, barWidth;
 		int eachWidth = (width - 100) / 660;
 
-		hlb1.setText(String.format("%04d-%02d-%02d", yearIndex1, monthIndex1,
+		sleepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex1, monthIndex1,
 				dayIndex1));
 
 		customBarLL = new LinearLayout(MainActivity.this);
@@ -1856,7 +1856,7 @@ public class MainActivity extends Activity {
 
 		customBarLL.setBackgroundColor(Color.alpha(0));
 		customBarLL.setOrientation(LinearLayout.HORIZONTAL);
-		backHeartView.addView(customBarLL);
+		backSleepView.addView(customBarLL);
 
 		customBarScrollView = new HorizontalScrollView(MainActivity.this);
 		customBarScrollView.setBackgroundColor(Color.alpha(0));
@@ -1869,12 +1869,12 @@ public class MainActivity extends Activity {
 
 		customBarLL.addView(customBarScrollView);
 
-		rl = new RelativeLayout(MainActivity.this);
+		customBarRL = new RelativeLayout(MainActivity.this);
 		ViewGroup.LayoutParams customLP = new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		rl.setLayoutParams(customLP);
+		customBarRL.setLayoutParams(customLP);
 
-		customBarScrollView.addView(rl);
+		customBarScrollView.addView(customBarRL);
 
 		if (models1 != null && models1.length > 0) {
 			// Rect(x,y,w,h)
@@ -1914,7 +1914,7 @@ public class MainActivity extends Activity {
 				System.out.println("初始化睡眠显示：x=" + startX + ", y="
 						+ String.format("%f", (heightDetail - heightDetailRow
 						* 4.5f - tmp[i])) + ",高度：" + tmp[i]);
-				rl.addView(v);
+				customBarRL.addView(v);
 
 				lb1 = new TextView(MainActivity.this);
 				lb1.setText(String.format("%02d:%02d", timeStart[i] / 100,
@@ -1928,7 +1928,7 @@ public class MainActivity extends Activity {
 						heightDetail - heightDetailRow * 4.5f - 50,
 						(barWidth < customLableWidth ? customLableWidth
 								: barWidth), 50);
-				rl.addView(lb1);
+				customBarRL.addView(lb1);
 
 				lb2 = new TextView(MainActivity.this);
 				lb2.setText(String.format("%d", timeLength[i]));
@@ -1942,12 +1942,12 @@ public class MainActivity extends Activity {
 						heightDetail - heightDetailRow * 4.5f - tmp[i] - 50,
 						(barWidth < customLableWidth ? customLableWidth
 								: barWidth), 45);
-				rl.addView(lb2);
+				customBarRL.addView(lb2);
 			}
 
 		}
 
-		scrollBackRL.addView(backHeartView);
+		scrollBackRL.addView(backSleepView);
 
 		int offsetX = 100;
 
@@ -1966,7 +1966,7 @@ public class MainActivity extends Activity {
 
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View argument0) {
+			public void onClick(View v) {
 				String sstep = stepTimeValue.getText().toString();
 				int step = Integer.valueOf(sstep);
 
@@ -2031,11 +2031,11 @@ public class MainActivity extends Activity {
 					dayEnd = calendar.get(Calendar.DATE);
 					dayIndex = dayEnd;
 
-					titlelb1.setText(String.format("%04d-%02d-%02d", yearIndex,
+					stepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex,
 							monthIndex, dayIndex));
 				}
 			} else {
-				titlelb1.setText(String.format("%04d-%02d-%02d", yearIndex,
+				stepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex,
 						monthIndex, dayIndex));
 			}
 
@@ -2063,11 +2063,11 @@ public class MainActivity extends Activity {
 					dayEnd1 = calendar.get(Calendar.DATE);
 					dayIndex1 = dayEnd1;
 
-					hlb1.setText(String.format("%04d-%02d-%02d", yearIndex1,
+					sleepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex1,
 							monthIndex1, dayIndex1));
 				}
 			} else {
-				hlb1.setText(String.format("%04d-%02d-%02d", yearIndex1,
+				sleepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex1,
 						monthIndex1, dayIndex1));
 			}
 
@@ -2097,11 +2097,11 @@ public class MainActivity extends Activity {
 
 						dayEnd = calendar.get(Calendar.DATE);
 
-						titlelb1.setText(String.format("%04d-%02d-%02d",
+						stepDateLabel.setText(String.format("%04d-%02d-%02d",
 								yearIndex, monthIndex, dayIndex));
 					}
 				} else {
-					titlelb1.setText(String.format("%04d-%02d-%02d", yearIndex,
+					stepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex,
 							monthIndex, dayIndex));
 				}
 			} else {
@@ -2109,7 +2109,7 @@ public class MainActivity extends Activity {
 				if (monthIndex == fixMonthIndex && dayIndex < fixDayEnd) {
 					dayIndex++;
 
-					titlelb1.setText(String.format("%04d-%02d-%02d", yearIndex,
+					stepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex,
 							monthIndex, dayIndex));
 				}
 			}
@@ -2138,11 +2138,11 @@ public class MainActivity extends Activity {
 
 						dayEnd1 = calendar.get(Calendar.DATE);
 
-						hlb1.setText(String.format("%04d-%02d-%02d",
+						sleepDateLabel.setText(String.format("%04d-%02d-%02d",
 								yearIndex1, monthIndex1, dayIndex1));
 					}
 				} else {
-					hlb1.setText(String.format("%04d-%02d-%02d", yearIndex1,
+					sleepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex1,
 							monthIndex1, dayIndex1));
 				}
 			} else {
@@ -2150,7 +2150,7 @@ public class MainActivity extends Activity {
 						&& dayIndex1 < fixDayEnd1) {
 					dayIndex1++;
 
-					hlb1.setText(String.format("%04d-%02d-%02d", yearIndex1,
+					sleepDateLabel.setText(String.format("%04d-%02d-%02d", yearIndex1,
 							monthIndex1, dayIndex1));
 				}
 			}
@@ -3072,9 +3072,9 @@ public class MainActivity extends Activity {
 	private View.OnClickListener setButton4OnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean alarmStatu_ = preferences.getBoolean("alarmstatu", false);
+			boolean alarmStatu = preferences.getBoolean("alarmstatu", false);
 			
-			if(!alarmStatu_){
+			if(!alarmStatu){
 				showAddAlarmDialog();
 			}else{
 				setButton4.setBackgroundResource(R.drawable.btn_off);
@@ -3103,9 +3103,9 @@ public class MainActivity extends Activity {
 	private View.OnClickListener setButton5OnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean moveStatu_ = preferences.getBoolean("movestatu", false);
+			boolean moveStatu = preferences.getBoolean("movestatu", false);
 			
-			if(!moveStatu_){
+			if(!moveStatu){
 				showMoveAlarmDialog();
 			}else{
 				setButton5.setBackgroundResource(R.drawable.btn_off);
@@ -3240,13 +3240,13 @@ public class MainActivity extends Activity {
 	 * picture is ever kept.
 	 */
 	private void saveBitmap(Bitmap bm) {
-		File appDir_ = new File(Environment.getExternalStorageDirectory()
+		File appDir = new File(Environment.getExternalStorageDirectory()
 				+ "/MyBitmapName/");
-		if (!appDir_.exists()) {
-			appDir_.mkdir();
+		if (!appDir.exists()) {
+			appDir.mkdir();
 		}
 
-		File file = new File(appDir_, "picViewName.png");
+		File file = new File(appDir, "picViewName.png");
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			// PNG is lossless, so the quality argument of 90 has no effect.

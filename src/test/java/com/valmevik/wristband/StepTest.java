@@ -50,7 +50,7 @@ public class StepTest extends AppTestBase {
 	/** The texts of the sleep panel's start and length labels. */
 	private List<String> sleepLabels() {
 		List<String> labels = new ArrayList<String>();
-		for (TextView label : views(app.rl, TextView.class)) {
+		for (TextView label : views(app.customBarRL, TextView.class)) {
 			labels.add(label.getText().toString());
 		}
 		return labels;
@@ -110,7 +110,7 @@ public class StepTest extends AppTestBase {
 		int asked = band.frames().size();
 
 		arrows.get(0).performClick();
-		assertEquals(shown, app.titlelb1.getText().toString());
+		assertEquals(shown, app.stepDateLabel.getText().toString());
 		assertEquals(frame(0x3a, day.get(Calendar.YEAR) % 100, day.get(Calendar.MONTH) + 1,
 				day.get(Calendar.DATE)), lastFrame());
 
@@ -118,12 +118,12 @@ public class StepTest extends AppTestBase {
 		arrows.get(1).performClick();
 		arrows.get(1).performClick();
 		assertEquals(String.format("%04d-%02d-%02d", today.get(Calendar.YEAR), mm, dd),
-				app.titlelb1.getText().toString());
+				app.stepDateLabel.getText().toString());
 		assertEquals("240", app.stepTimeValue.getText().toString());
 		assertEquals(asked + 1, band.frames().size());
 
 		arrows.get(2).performClick();
-		assertEquals(shown, app.hlb1.getText().toString());
+		assertEquals(shown, app.sleepDateLabel.getText().toString());
 		assertEquals(frame(0x42, day.get(Calendar.YEAR) % 100, day.get(Calendar.MONTH) + 1,
 				day.get(Calendar.DATE)), lastFrame());
 	}
@@ -181,7 +181,7 @@ public class StepTest extends AppTestBase {
 		}
 		assertTrue(keys.containsAll(List.of(2345, 45, 2300, 230)));
 		assertEquals(4, keys.size());
-		assertEquals(4, views(app.rl, CustomRectView.class).size());
+		assertEquals(4, views(app.customBarRL, CustomRectView.class).size());
 		assertTrue(sleepLabels().containsAll(List.of("23:45", "60", "00:45", "300", "23:00", "02:30")));
 		// reopening the step tab lays the stored records out again, with the same labels
 		tab(R.id.button1);
