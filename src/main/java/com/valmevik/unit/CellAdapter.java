@@ -22,7 +22,7 @@ public class CellAdapter extends BaseAdapter {
 	// 自定义回调接口
 	public interface MyCellButtonClickListener{
 		public void cellBtnClickCallback(ImageButton imageButton,
-				int position, int arg);
+				int position, int state);
 	};
 	/**
 	 * The listener is called without a null check, so a null listen makes a button tap throw.
@@ -64,8 +64,8 @@ public class CellAdapter extends BaseAdapter {
 	/**
 	 * position must be an existing index. The row is not redrawn here.
 	 */
-	public void modifyItemById(int position, int arg) {
-		mState.set(position, arg);
+	public void modifyItemById(int position, int state) {
+		mState.set(position, state);
 	}
 	
 	@Override

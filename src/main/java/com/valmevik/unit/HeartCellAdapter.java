@@ -31,11 +31,11 @@ public class HeartCellAdapter extends BaseAdapter {
 	 * The argument order is date, high pressure, low pressure, heart rate. This matches hct1 to
 	 * hct4 in getView.
 	 */
-	public void addItem(String text1,String text2,String text3,String text4) {
-		dateTexts.add(text1);
-		highTexts.add(text2);
-		lowTexts.add(text3);
-		heartTexts.add(text4);
+	public void addItem(String date,String highPressure,String lowPressure,String heartRate) {
+		dateTexts.add(date);
+		highTexts.add(highPressure);
+		lowTexts.add(lowPressure);
+		heartTexts.add(heartRate);
 	}
 	
 	@Override

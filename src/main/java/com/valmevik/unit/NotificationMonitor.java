@@ -54,7 +54,7 @@ public class NotificationMonitor extends NotificationListenerService{
      * Category 1 (SMS) is sent by MsgService. This class uses 2, 3 and 5. A null text sends
      * nothing.
      */
-    private void analyNotificationContent(String texts, int Category){  //Category------1： 短信 2：QQ 3：微信 5：WhatsAPP 
+    private void analyNotificationContent(String texts, int category){  //Category------1： 短信 2：QQ 3：微信 5：WhatsAPP 
 	byte subBytes[] = null;    	
         if(texts != null)
         {
@@ -71,7 +71,7 @@ public class NotificationMonitor extends NotificationListenerService{
             sendBuf[1] = 0;
             sendBuf[2] = j + 5;
             sendBuf[3] = 57;
-            sendBuf[4] = Category;         //不同的类型sendBuf[4]赋值不同
+            sendBuf[4] = category;         //不同的类型sendBuf[4]赋值不同
             //Data:
             for(int s = 5;s < j + 5;s++)
             {

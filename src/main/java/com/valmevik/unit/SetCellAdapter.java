@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SetCellAdapter extends BaseAdapter {
 	public interface SetCellButtonClickListener {
-		public void cellBtnClickCallback(Button button, int position,String ButtonTitle);
+		public void cellBtnClickCallback(Button button, int position,String buttonTitle);
 	}
 	private SetCellButtonClickListener mListener;
 	private LayoutInflater mLayoutInflater;

@@ -32,10 +32,10 @@ public class Unit {
 	 * 编辑框对话框
 	 */
 	public static void showEditDialog(Context context, String title,
-			String confirm, String cancel, int Type,
+			String confirm, String cancel, int inputType,
 			final EditDialogListener listener) {
 		final EditText et = new EditText(context);
-		et.setInputType(Type);
+		et.setInputType(inputType);
 		new AlertDialog.Builder(context).setTitle(title)
 				.setIcon(android.R.drawable.ic_dialog_info).setView(et)
 				.setPositiveButton(confirm, new DialogInterface.OnClickListener() {

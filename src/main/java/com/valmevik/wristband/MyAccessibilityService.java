@@ -67,10 +67,10 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * i is the source code written to frame byte 4 (2 to 5). An empty text list leaves sBuffer
-     * null and sends nothing.
+     * category is the source code written to frame byte 4 (2 to 5). An empty text list leaves
+     * sBuffer null and sends nothing.
      */
-    private void analyticalContent(List<CharSequence> texts, int i) {
+    private void analyticalContent(List<CharSequence> texts, int category) {
         StringBuffer sBuffer = null;
         if (!texts.isEmpty()) {
             sBuffer = new StringBuffer();
@@ -106,7 +106,7 @@ public class MyAccessibilityService extends AccessibilityService {
             sendBuf[2] = msgLength - 1;    //帧长为 包括包头和校验和的总体长度
             sendBuf[3] = 0x39;
 
-            sendBuf[4] = i;
+            sendBuf[4] = category;
 
             for (int j = 5; j < msgLength - 1; j++) {
                 // Masking turns signed bytes into 0..255.
