@@ -35,8 +35,7 @@ class PictureShowUtils {
     class ImageFilter implements FilenameFilter {
 
         public boolean isJpg(String name) {
-            String myname = name.toLowerCase();
-            return myname.endsWith(".jpg");
+            return name.toLowerCase().endsWith(".jpg");
         }
 
         @Override

@@ -721,17 +721,16 @@ public class MainActivity extends Activity {
 						+ "cal integer)";
 				dbHelper.userCreateTable(CREATE_TABLE_STEP);
 
-				int myid = i;
 				ContentValues cv = new ContentValues();
-				cv.put("myid", myid);
+				cv.put("myid", i);
 				cv.put("step", mHourSteps[i]);
 				cv.put("distance", 0);
 				cv.put("cal", backCal);
 
 				int count = dbHelper.getStepTableRecordWhetherIsExists(
-						tableName, String.valueOf(myid));
+						tableName, String.valueOf(i));
 				if (count > 0) {
-					dbHelper.modifyStepTableByIndex(tableName, cv, myid);
+					dbHelper.modifyStepTableByIndex(tableName, cv, i);
 				} else {
 					dbHelper.insertStepTable(tableName, cv);
 				}

@@ -40,25 +40,21 @@ public class MyAccessibilityService extends AccessibilityService {
                     // which is off.
                     int cell4 = MainActivity.preferences.getInt("cell4", 0);        //qq
                     if (cell4 == 1) {
-                        List<CharSequence> texts = event.getText();
-                        analyticalContent(texts, 2);
+                        analyticalContent(event.getText(), 2);
                     }
                 } else if (pgName.contains("com.tencent.mm")) {
                     int cell5 = MainActivity.preferences.getInt("cell5", 0);        //微信
                     if (cell5 == 1) {
-                        List<CharSequence> texts = event.getText();
-                        analyticalContent(texts, 3);
+                        analyticalContent(event.getText(), 3);
                     }
                 } else if (pgName.contains("com.skype.polaris")) {
                     int cell2 = MainActivity.preferences.getInt("cell2", 0);        //skype
                     if (cell2 == 1) {
-                        List<CharSequence> texts = event.getText();
-                        analyticalContent(texts, 4);
+                        analyticalContent(event.getText(), 4);
                     }
                 } else if (pgName.contains("com.whatsapp")) {                       //whatsapp无法选择关闭开启
                     // This branch has no switch, so it always forwards.
-                    List<CharSequence> texts = event.getText();
-                    analyticalContent(texts, 5);
+                    analyticalContent(event.getText(), 5);
                 }
                 break;
         }
@@ -75,17 +71,15 @@ public class MyAccessibilityService extends AccessibilityService {
         if (!texts.isEmpty()) {
             sBuffer = new StringBuffer();
             for (CharSequence text : texts) {
-                String content = text.toString();
-                sBuffer.append(content);
+                sBuffer.append(text.toString());
             }
             System.out.println("事件信息内容->:" + sBuffer);
         }
 
         byte[] bytes = null;
         if (sBuffer != null) {
-            String str = sBuffer.toString();
             try {
-                bytes = str.getBytes("UTF-8");
+                bytes = sBuffer.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
